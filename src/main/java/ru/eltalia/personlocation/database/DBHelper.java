@@ -67,10 +67,10 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The where clause gets no bound arguments, so any values must be written into it. Keys are
-     * used unencrypted as column names; a null map value throws on toString.
+     * The where clause takes its values as bound arguments in whereArgs. Keys are used unencrypted
+     * as column names; a null map value throws on toString.
      */
-    public static void update(String tableName, String where, HashMap<String, String> data) {
+    public static void update(String tableName, String where, String[] whereArgs, HashMap<String, String> data) {
         String colName;
         String value;
         Iterator iterator;
@@ -85,7 +85,7 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put(colName, encrypt(value));
         }
 
-        db.update(tableName, values, where, null);
+        db.update(tableName, values, where, whereArgs);
     }
 
     /**

@@ -47,8 +47,11 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
         // Установка слушателей для элементов
         findPreference("pr_purchaseFull").setOnPreferenceClickListener(this);
+        findPreference("pr_purchasePartial").setOnPreferenceClickListener(this);
         findPreference("pr_shareApp").setOnPreferenceClickListener(this);
+        findPreference("pr_social_vk").setOnPreferenceClickListener(this);
         findPreference("pr_social_interview").setOnPreferenceClickListener(this);
+        findPreference("pr_social_EltaliaMagazine").setOnPreferenceClickListener(this);
         findPreference("pr_social_instagram").setOnPreferenceClickListener(this);
         findPreference("pr_support").setOnPreferenceClickListener(this);
         findPreference("pr_osl").setOnPreferenceClickListener(this);
