@@ -92,7 +92,7 @@ public class PersonsTest extends AppTest {
     }
 
     @Test
-    public void homeListSortsByNameAndDeletesAfterConfirmation() {
+    public void homeListSortsSharesAndDeletesAfterConfirmation() {
         insert(DBHelper.TABLE_NAME_PERSONS, "name", "anna", "phone", "1");
         insert(DBHelper.TABLE_NAME_PERSONS, "name", "Boris", "phone", "2");
         MainActivity main = startMain();
@@ -101,7 +101,12 @@ public class PersonsTest extends AppTest {
 
         shadowOf(main).clickMenuItem(R.id.menu_sortByNameDESC);
         assertEquals("name COLLATE NOCASE", new DSP().getString("pr_home_sortBy", null));
+        assertEquals(main.getString(R.string.echo_saved), ShadowToast.getTextOfLatestToast());
         assertEquals("anna", ((TextView) row(list, 0).findViewById(R.id.itemTitle)).getText().toString());
+
+        shadowOf(main).clickMenuItem(R.id.menu_share);
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(main.getString(R.string.settings_link_shareApp), share.getStringExtra(Intent.EXTRA_TEXT));
 
         row(list, 0).findViewById(R.id.imageButton).performClick();
         assertEquals(2, list.getAdapter().getItemCount());
