@@ -198,7 +198,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // A finishing activity lets go of the shared static state, so it is not kept alive.
+        if (isFinishing()) {
+            sActivity = null;
+            mInterstitialAd = null;
+        }
     }
 
     @Override

@@ -99,7 +99,7 @@ public class PersonsTest extends AppTest {
         RecyclerView list = main.findViewById(R.id.recyclerView);
         assertEquals("Boris", ((TextView) row(list, 0).findViewById(R.id.itemTitle)).getText().toString());
 
-        shadowOf(main).clickMenuItem(R.id.menu_sortByNameDESC);
+        shadowOf(main).clickMenuItem(R.id.menu_sortByNameASC);
         assertEquals("name COLLATE NOCASE", new DSP().getString("pr_home_sortBy", null));
         assertEquals(main.getString(R.string.echo_saved), ShadowToast.getTextOfLatestToast());
         assertEquals("anna", ((TextView) row(list, 0).findViewById(R.id.itemTitle)).getText().toString());

@@ -86,6 +86,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
 
         db.update(tableName, values, where, whereArgs);
+        db.close();
     }
 
     /**
@@ -106,7 +107,9 @@ public class DBHelper extends SQLiteOpenHelper {
             values.put(colName, encrypt(value));
         }
 
-        return db.insert(tableName, null, values);
+        long id = db.insert(tableName, null, values);
+        db.close();
+        return id;
     }
 
     /**
@@ -135,6 +138,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return item;
 
@@ -169,6 +174,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 items[itemCount] = item;
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
 
         return items;
 
@@ -177,6 +184,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public static void clearTable(String tableName) {
         SQLiteDatabase db = new DBHelper().getWritableDatabase();
         db.delete(tableName, null, null);
+        db.close();
     }
 
     // Falls back to the plain value if encryption fails

@@ -95,10 +95,10 @@ public class HistoryFragment extends Fragment {
                 break;
             case R.id.menu_sortByNameDESC:
                 // COLLATE NOCASE makes SQLite compare names ignoring case, for ASCII letters only.
-                changeSort("name COLLATE NOCASE");
+                changeSort("name COLLATE NOCASE DESC");
                 break;
             case R.id.menu_sortByNameASC:
-                changeSort("name COLLATE NOCASE DESC");
+                changeSort("name COLLATE NOCASE");
                 break;
             case R.id.menu_clearHistory:
                 D.confirm(R.string.history_dialog_confirm_clear_title, R.string.history_dialog_confirm_clear_btnPositive, R.string.history_dialog_confirm_clear_btnNegative, R.string.history_dialog_confirm_clear_html, new D.ButtonInterface() {

@@ -151,6 +151,7 @@ public class HomeFragment extends Fragment {
                 int column_display_name = c.getColumnIndex("display_name");
                 phoneNumber = c.getString(column12);
                 name = c.getString(column_display_name);
+                c.close();
 
                 // Duplicates are detected by phone number only. The same name with another number
                 // is added as a new person.
@@ -193,7 +194,9 @@ public class HomeFragment extends Fragment {
         // The phone is compared in its DBHelper.encrypt form, so a match is found only when the
         // stored column holds that same encrypted value.
         Cursor c = db.query("Persons", null, "phone=?", new String[]{DBHelper.encrypt(phone)}, null, null, null);
-        return c.getCount() > 0;
+        boolean isExist = c.getCount() > 0;
+        c.close();
+        return isExist;
     }
 
     /**
@@ -232,10 +235,10 @@ public class HomeFragment extends Fragment {
                 changeSort("id ASC");
                 break;
             case R.id.menu_sortByNameDESC:
-                changeSort("name COLLATE NOCASE");
+                changeSort("name COLLATE NOCASE DESC");
                 break;
             case R.id.menu_sortByNameASC:
-                changeSort("name COLLATE NOCASE DESC");
+                changeSort("name COLLATE NOCASE");
                 break;
         }
         return super.onOptionsItemSelected(item);

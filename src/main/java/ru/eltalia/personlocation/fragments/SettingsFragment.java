@@ -29,6 +29,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
     // Инициализация
     private void init() {
+        setHasOptionsMenu(true);
         activity = (AppCompatActivity) getActivity();
         // Version lookup uses M.context, not the activity.
         context = M.context;
