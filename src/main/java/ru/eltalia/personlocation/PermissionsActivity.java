@@ -32,8 +32,8 @@ public class PermissionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permissions);
 
-        Button btnToSettings = (Button) findViewById(R.id.button3);
-        btnToSettings.setOnClickListener(new View.OnClickListener() {
+        Button btnRequestPermissions = (Button) findViewById(R.id.button3);
+        btnRequestPermissions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 M.checkPermissions(PermissionsActivity.this, true, perms);

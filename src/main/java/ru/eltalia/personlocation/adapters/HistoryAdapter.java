@@ -61,14 +61,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Any type other than exactly "GPS" takes the cell branch, not only "GSM".
         if (data.get("type").equals("GPS")) {
             info += M.str(R.string.history_dialog_info_html_latitude)
-                    + isUnknown(data.get("gps_latitude"));
+                    + dashIfEmpty(data.get("gps_latitude"));
             info += M.str(R.string.history_dialog_info_html_longintude)
-                    + isUnknown(data.get("gps_longitude"));
+                    + dashIfEmpty(data.get("gps_longitude"));
         } else {
             info += M.str(R.string.history_dialog_info_html_latitude)
-                    + isUnknown(data.get("gsm_latitude"));
+                    + dashIfEmpty(data.get("gsm_latitude"));
             info += M.str(R.string.history_dialog_info_html_longintude)
-                    + isUnknown(data.get("gsm_longitude"));
+                    + dashIfEmpty(data.get("gsm_longitude"));
             info += M.str(R.string.history_dialog_info_html_cid) + data.get("cid");
             info += M.str(R.string.history_dialog_info_html_lac) + data.get("lac");
             info += M.str(R.string.history_dialog_info_html_mnc) + data.get("mnc");
@@ -92,7 +92,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * An empty value becomes an em dash. A null value throws.
      */
-    public static String isUnknown(String str) {
+    public static String dashIfEmpty(String str) {
         return (str.isEmpty() ? "\u2014" : str);
     }
 

@@ -147,9 +147,9 @@ public class HomeFragment extends Fragment {
                 Cursor c = activity.getContentResolver().query(contactData, projection, null, null, null);
 
                 c.moveToFirst();
-                int column12 = c.getColumnIndex("data1");
+                int column_phone = c.getColumnIndex("data1");
                 int column_display_name = c.getColumnIndex("display_name");
-                phoneNumber = c.getString(column12);
+                phoneNumber = c.getString(column_phone);
                 name = c.getString(column_display_name);
                 c.close();
 
