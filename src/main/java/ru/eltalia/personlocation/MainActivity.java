@@ -133,10 +133,10 @@ public class MainActivity extends AppCompatActivity {
         sActivity = this;
         mInterstitialAd = new InterstitialAd(this.getBaseContext());
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
-        iv_banner = (ImageView) findViewById(R.id.imageView5);
+        iv_banner = findViewById(R.id.imageView5);
     }
 
 

@@ -154,7 +154,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     // Locale.ENGLISH keeps a dot as the decimal separator. %f gives six decimals,
                     // for example "geo:55.750000,37.620000".
                     String uri = String.format(Locale.ENGLISH, "geo:%f,%f", lat, lon);
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     M.context.startActivity(intent);
                 } catch (Exception ex) {

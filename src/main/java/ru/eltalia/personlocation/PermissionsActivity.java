@@ -32,7 +32,7 @@ public class PermissionsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permissions);
 
-        Button btnRequestPermissions = (Button) findViewById(R.id.button3);
+        Button btnRequestPermissions = findViewById(R.id.button3);
         btnRequestPermissions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

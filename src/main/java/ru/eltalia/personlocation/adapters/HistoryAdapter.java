@@ -121,10 +121,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         View view = holder.itemView;
-        TextView title = (TextView) view.findViewById(R.id.itemTitle);
-        TextView subtitle = (TextView) view.findViewById(R.id.itemSubtitle);
-        ImageButton imageButton = (ImageButton) view.findViewById(R.id.imageButton);
-        ImageView imageView = (ImageView) view.findViewById(R.id.itemImage);
+        TextView title = view.findViewById(R.id.itemTitle);
+        TextView subtitle = view.findViewById(R.id.itemSubtitle);
+        ImageButton imageButton = view.findViewById(R.id.imageButton);
+        ImageView imageView = view.findViewById(R.id.itemImage);
 
         // id and name are final so the listeners below can capture them. Since updateDataList
         // always calls notifyDataSetChanged, every row is rebound after a reload, so captured
@@ -253,7 +253,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void deleteRow(String id) {
         dbHelper.getWritableDatabase().delete(DBHelper.TABLE_NAME_HISTORY, "id LIKE ?",
-                new String[]{"" + id});
+                new String[]{id});
         updateDataList();
     }
 

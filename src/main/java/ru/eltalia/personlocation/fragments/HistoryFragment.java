@@ -42,7 +42,7 @@ public class HistoryFragment extends Fragment {
         // The host must be an AppCompatActivity, or this cast throws ClassCastException.
         activity = (AppCompatActivity) getActivity();
         actionBar = activity.getSupportActionBar();
-        mHistoryList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        mHistoryList = rootView.findViewById(R.id.recyclerView);
         mLayoutManager = new LinearLayoutManager(activity);
         dbHelper = new DBHelper();
         // The adapter takes the list view, so the view lookup above must come first.

@@ -57,13 +57,13 @@ public class HomeFragment extends Fragment {
         activity = (AppCompatActivity) getActivity();
         actionBar = activity.getSupportActionBar();
 
-        mPersonsList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        mPersonsList = rootView.findViewById(R.id.recyclerView);
         mLayoutManager = new LinearLayoutManager(activity);
-        fab = (FloatingActionButton) rootView.findViewById(R.id.floatingActionButton);
+        fab = rootView.findViewById(R.id.floatingActionButton);
 
         dbHelper = new DBHelper();
 
-        mHintArrow = (ImageView) rootView.findViewById(R.id.hintArrow);
+        mHintArrow = rootView.findViewById(R.id.hintArrow);
 
     }
 

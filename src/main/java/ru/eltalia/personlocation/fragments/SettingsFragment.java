@@ -71,14 +71,12 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
      * @return Версия приложения
      */
     public String getAppVersion() {
-        {
-            try {
-                return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-                // The package is this app's own, so this fallback is only a guard.
-                return "—";
-            }
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            // The package is this app's own, so this fallback is only a guard.
+            return "—";
         }
     }
 
