@@ -46,7 +46,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Requires an "id" extra. If the intent has no extras, getExtras() returns null and this
         // line throws.
         id = getIntent().getExtras().getString("id");
-        data = DBHelper.getRow("History", "id", id);
+        data = DBHelper.getRow(DBHelper.TABLE_NAME_HISTORY, "id", id);
         // Concatenating with "" turns a missing column into the text "null" rather than a null
         // reference, so the equals() calls on these fields cannot throw.
         name = "" + data.get("name");

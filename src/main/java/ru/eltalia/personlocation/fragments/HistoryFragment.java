@@ -106,7 +106,7 @@ public class HistoryFragment extends Fragment {
                     public void positive() {
                         // The table is cleared only when the user confirms, and the list reloads
                         // to show the result.
-                        DBHelper.clearTable("History");
+                        DBHelper.clearTable(DBHelper.TABLE_NAME_HISTORY);
                         mHistoryAdapter.updateDataList();
                     }
 

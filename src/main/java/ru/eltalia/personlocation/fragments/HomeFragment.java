@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 // The first person can always be added. Adding more needs isPurchased("both");
                 // otherwise a dialog offers the "fullversion" purchase.
-                if (DBHelper.getTableList("Persons", null).length > 0) {
+                if (DBHelper.getTableList(DBHelper.TABLE_NAME_PERSONS, null).length > 0) {
                     if (PurchaseActivity.isPurchased("both")) {
 
                         openContactsList();
@@ -180,7 +180,7 @@ public class HomeFragment extends Fragment {
         HashMap<String, String> person = new HashMap<>();
         person.put("name", name);
         person.put("phone", phone);
-        DBHelper.insert("Persons", person);
+        DBHelper.insert(DBHelper.TABLE_NAME_PERSONS, person);
     }
 
     /**
@@ -193,7 +193,7 @@ public class HomeFragment extends Fragment {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // The phone is compared in its DBHelper.encrypt form, so a match is found only when the
         // stored column holds that same encrypted value.
-        Cursor c = db.query("Persons", null, "phone=?", new String[]{DBHelper.encrypt(phone)}, null, null, null);
+        Cursor c = db.query(DBHelper.TABLE_NAME_PERSONS, null, "phone=?", new String[]{DBHelper.encrypt(phone)}, null, null, null);
         boolean isExist = c.getCount() > 0;
         c.close();
         return isExist;
