@@ -2,7 +2,9 @@ package ru.eltalia.personlocation;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Fragment;
 import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -39,6 +41,15 @@ public abstract class AppTest {
 
     static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Picks a bottom-navigation item and answers the screen it puts in R.id.content.
+     */
+    static Fragment show(MainActivity main, int navigationItem) {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(navigationItem);
+        main.getFragmentManager().executePendingTransactions();
+        return main.getFragmentManager().findFragmentById(R.id.content);
     }
 
     static void idle() {

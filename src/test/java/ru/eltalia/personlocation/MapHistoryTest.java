@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -71,8 +70,7 @@ public class MapHistoryTest extends AppTest {
     }
 
     private static RecyclerView history(MainActivity main) {
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_history);
-        main.getFragmentManager().executePendingTransactions();
+        show(main, R.id.navigation_history);
         return main.findViewById(R.id.recyclerView);
     }
 

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.preference.PreferenceFragment;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -144,9 +143,6 @@ public class PersonsTest extends AppTest {
     }
 
     private static PreferenceFragment settings() {
-        MainActivity main = startMain();
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_settings);
-        main.getFragmentManager().executePendingTransactions();
-        return (PreferenceFragment) main.getFragmentManager().findFragmentById(R.id.content);
+        return (PreferenceFragment) show(startMain(), R.id.navigation_settings);
     }
 }

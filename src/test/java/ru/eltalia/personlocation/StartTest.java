@@ -3,7 +3,6 @@ package ru.eltalia.personlocation;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
-import android.support.design.widget.BottomNavigationView;
 
 import com.android.vending.billing.Owned;
 
@@ -30,13 +29,8 @@ public class StartTest extends AppTest {
 
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content) instanceof HomeFragment);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
-        navigation.setSelectedItemId(R.id.navigation_history);
-        activity.getFragmentManager().executePendingTransactions();
-        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content) instanceof HistoryFragment);
-        navigation.setSelectedItemId(R.id.navigation_settings);
-        activity.getFragmentManager().executePendingTransactions();
-        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content) instanceof SettingsFragment);
+        assertTrue(show(activity, R.id.navigation_history) instanceof HistoryFragment);
+        assertTrue(show(activity, R.id.navigation_settings) instanceof SettingsFragment);
     }
 
     @Test
@@ -68,9 +62,7 @@ public class StartTest extends AppTest {
     @Test
     public void settingsShowVersionAndHandleTheirItems() {
         MainActivity activity = startMain();
-        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_settings);
-        activity.getFragmentManager().executePendingTransactions();
-        PreferenceFragment settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content);
+        PreferenceFragment settings = (PreferenceFragment) show(activity, R.id.navigation_settings);
 
         assertEquals("1.0", settings.findPreference("pr_version").getSummary());
         click(settings, "pr_purchasePartial");
